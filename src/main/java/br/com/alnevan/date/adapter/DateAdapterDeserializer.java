@@ -1,0 +1,24 @@
+package br.com.alnevan.date.adapter;
+
+import br.com.alnevan.date.DateTimeHelper;
+import br.com.alnevan.util.Util;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+
+import java.io.IOException;
+import java.util.Date;
+
+public class DateAdapterDeserializer extends JsonDeserializer<Date> {
+
+	@Override
+	public Date deserialize(JsonParser parser, DeserializationContext context) throws IOException, JsonProcessingException {
+		if(parser.getValueAsString() != null && !parser.getValueAsString().isBlank()) {
+			return Util.parseData(parser.getValueAsString(), DateTimeHelper.FMTYYYYMMDD);
+		}
+		return null;
+	}
+
+}
