@@ -141,6 +141,7 @@ public class AssinarXML {
 	      case SMARTCARD:
 	        logger.fine("Chave SmartCard");
 	        ks = KeyStore.getInstance("PKCS11");
+	        ks.load(null, pass.toCharArray());
 	        break;
 	      case ARQUIVO_PFX:
 	    	  logger.fine("Chave Local");

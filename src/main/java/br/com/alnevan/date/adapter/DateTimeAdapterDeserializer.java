@@ -1,5 +1,6 @@
 package br.com.alnevan.date.adapter;
 
+import br.com.alnevan.date.DateTimeHelper;
 import br.com.alnevan.util.Util;
 
 import com.fasterxml.jackson.core.JsonParser;
@@ -15,7 +16,7 @@ public class DateTimeAdapterDeserializer extends JsonDeserializer<Date> {
 	@Override
 	public Date deserialize(JsonParser parser, DeserializationContext context) throws IOException, JsonProcessingException {
 		if(parser.getValueAsString() != null && !parser.getValueAsString().isBlank()) {
-			return Util.parseData(parser.getValueAsString(), Util.FMTYYYYMMDDHHMMSS);
+			return Util.parseData(parser.getValueAsString(), DateTimeHelper.FMTYYYYMMDDHHMMSS);
 		}
 		return null;
 	}

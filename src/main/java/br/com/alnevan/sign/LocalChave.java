@@ -1,0 +1,10 @@
+package br.com.alnevan.sign;
+
+public enum LocalChave {
+
+	ARQUIVO_JKS,
+	HSM_TRUE_ACCESS,
+	SMARTCARD,
+	ARQUIVO_PFX;
+
+}

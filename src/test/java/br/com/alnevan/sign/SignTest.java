@@ -1,0 +1,38 @@
+package br.com.alnevan.sign;
+
+import static br.com.alnevan.cert.RepositorioTeste.DIA;
+import static br.com.alnevan.cert.RepositorioTeste.SENHA;
+import static br.com.alnevan.sign.AssinaturaTeste.REF;
+import static br.com.alnevan.sign.AssinaturaTeste.XML;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.security.PublicKey;
+import java.util.Date;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import br.com.alnevan.cert.RepositorioTeste;
+
+class SignTest {
+
+	@Test
+	void assinaXmlEBytesComArquivoPfx(@TempDir Path pasta) throws Exception {
+		File pfx = RepositorioTeste.criar(pasta, "PKCS12", new Date(System.currentTimeMillis() - DIA), new Date(System.currentTimeMillis() + 36500 * DIA));
+		PublicKey chave = RepositorioTeste.carregar(pfx, "PKCS12").getCertificate(RepositorioTeste.ALIAS).getPublicKey();
+		Sign sign = new Sign(AssinaturaTeste.parametro(LocalChave.ARQUIVO_PFX, pfx.getPath(), SENHA));
+
+		assertTrue(AssinaturaTeste.xmlValido(new String(sign.assinar(XML, REF)), chave));
+		assertTrue(AssinaturaTeste.xmlValido(new String(sign.assinar(AssinaturaTeste.ler(XML), REF)), chave));
+
+		byte[] dados = "conteudo a assinar".getBytes();
+		assertTrue(AssinaturaTeste.bytesValidos(dados, sign.assinar(dados), chave));
+
+		Sign senhaErrada = new Sign(AssinaturaTeste.parametro(LocalChave.ARQUIVO_PFX, pfx.getPath(), "errada"));
+		assertThrows(AssinaturaException.class, () -> senhaErrada.assinar(dados));
+	}
+
+}
