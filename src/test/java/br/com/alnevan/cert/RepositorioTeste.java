@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.PublicKey;
 import java.security.cert.Certificate;
 import java.util.Date;
 
@@ -31,6 +32,11 @@ public class RepositorioTeste {
 	public static final String ALIAS = "empresa";
 	public static final String CNPJ = "12345678000199";
 	public static final long DIA = 24L * 60 * 60 * 1000;
+
+	/** Um certificado valido por cem anos. */
+	public static File criar(Path pasta, String tipo) throws Exception {
+		return criar(pasta, tipo, new Date(System.currentTimeMillis() - DIA), new Date(System.currentTimeMillis() + 36500 * DIA));
+	}
 
 	public static File criar(Path pasta, String tipo, Date inicio, Date termino) throws Exception {
 		KeyPairGenerator gerador = KeyPairGenerator.getInstance("RSA");
@@ -66,6 +72,10 @@ public class RepositorioTeste {
 			ks.load(in, SENHA.toCharArray());
 		}
 		return ks;
+	}
+
+	public static PublicKey chavePublica(File arquivo, String tipo) throws Exception {
+		return carregar(arquivo, tipo).getCertificate(ALIAS).getPublicKey();
 	}
 
 	private static GeneralName outroNome(String oid, ASN1Encodable valor) {

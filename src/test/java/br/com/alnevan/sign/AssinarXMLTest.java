@@ -1,7 +1,7 @@
 package br.com.alnevan.sign;
 
-import static br.com.alnevan.cert.RepositorioTeste.DIA;
 import static br.com.alnevan.cert.RepositorioTeste.SENHA;
+import static br.com.alnevan.cert.RepositorioTeste.chavePublica;
 import static br.com.alnevan.sign.AssinaturaTeste.REF;
 import static br.com.alnevan.sign.AssinaturaTeste.XML;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -12,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Path;
 import java.security.PublicKey;
-import java.util.Date;
 
 import javax.xml.crypto.dsig.XMLSignature;
 
@@ -33,14 +32,8 @@ class AssinarXMLTest {
 
 	@BeforeAll
 	static void criarCertificados() throws Exception {
-		Date inicio = new Date(System.currentTimeMillis() - DIA);
-		Date termino = new Date(System.currentTimeMillis() + 36500 * DIA);
-		pfx = RepositorioTeste.criar(pasta, "PKCS12", inicio, termino);
-		jks = RepositorioTeste.criar(pasta, "JKS", inicio, termino);
-	}
-
-	static PublicKey chavePublica(File arquivo, String tipo) throws Exception {
-		return RepositorioTeste.carregar(arquivo, tipo).getCertificate(RepositorioTeste.ALIAS).getPublicKey();
+		pfx = RepositorioTeste.criar(pasta, "PKCS12");
+		jks = RepositorioTeste.criar(pasta, "JKS");
 	}
 
 	static AssinarXML assinador(LocalChave local, File arquivo, String senha) {

@@ -1,6 +1,5 @@
 package br.com.alnevan.sign;
 
-import static br.com.alnevan.cert.RepositorioTeste.DIA;
 import static br.com.alnevan.cert.RepositorioTeste.SENHA;
 import static br.com.alnevan.sign.AssinaturaTeste.REF;
 import static br.com.alnevan.sign.AssinaturaTeste.XML;
@@ -10,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Path;
 import java.security.PublicKey;
-import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,8 +19,8 @@ class SignTest {
 
 	@Test
 	void assinaXmlEBytesComArquivoPfx(@TempDir Path pasta) throws Exception {
-		File pfx = RepositorioTeste.criar(pasta, "PKCS12", new Date(System.currentTimeMillis() - DIA), new Date(System.currentTimeMillis() + 36500 * DIA));
-		PublicKey chave = RepositorioTeste.carregar(pfx, "PKCS12").getCertificate(RepositorioTeste.ALIAS).getPublicKey();
+		File pfx = RepositorioTeste.criar(pasta, "PKCS12");
+		PublicKey chave = RepositorioTeste.chavePublica(pfx, "PKCS12");
 		Sign sign = new Sign(AssinaturaTeste.parametro(LocalChave.ARQUIVO_PFX, pfx.getPath(), SENHA));
 
 		assertTrue(AssinaturaTeste.xmlValido(new String(sign.assinar(XML, REF)), chave));

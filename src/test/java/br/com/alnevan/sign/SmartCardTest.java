@@ -1,7 +1,6 @@
 package br.com.alnevan.sign;
 
 import static br.com.alnevan.cert.RepositorioTeste.ALIAS;
-import static br.com.alnevan.cert.RepositorioTeste.DIA;
 import static br.com.alnevan.cert.RepositorioTeste.SENHA;
 import static br.com.alnevan.sign.AssinaturaTeste.REF;
 import static br.com.alnevan.sign.AssinaturaTeste.XML;
@@ -15,7 +14,6 @@ import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.Security;
-import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -40,7 +38,7 @@ class SmartCardTest {
 		Provider cartao = Security.getProvider("SunPKCS11").configure("--name=SoftHSM\nlibrary=/usr/lib/softhsm/libsofthsm2.so\nslotListIndex=0\n");
 		Security.addProvider(cartao);
 		try {
-			KeyStore pfx = RepositorioTeste.carregar(RepositorioTeste.criar(pasta, "PKCS12", new Date(System.currentTimeMillis() - DIA), new Date(System.currentTimeMillis() + 36500 * DIA)), "PKCS12");
+			KeyStore pfx = RepositorioTeste.carregar(RepositorioTeste.criar(pasta, "PKCS12"), "PKCS12");
 			KeyStore token = KeyStore.getInstance("PKCS11", cartao);
 			token.load(null, PIN.toCharArray());
 			token.setKeyEntry(ALIAS, (PrivateKey) pfx.getKey(ALIAS, SENHA.toCharArray()), null, pfx.getCertificateChain(ALIAS));
