@@ -1,9 +1,9 @@
 package br.com.alnevan.sign;
 
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.security.Key;
 import java.security.KeyStore;
@@ -42,6 +42,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 public class AssinarXML {
 
@@ -131,9 +132,9 @@ public class AssinarXML {
 	      case ARQUIVO_JKS:
 	    	logger.fine("Chave Local");
             ks = KeyStore.getInstance("JKS"); 
-	        FileInputStream in=new FileInputStream(getParam().getPathChave());
-	        ks.load(in,pass.toCharArray());
-	        in.close();
+	        try (FileInputStream in=new FileInputStream(getParam().getPathChave())) {
+	          ks.load(in,pass.toCharArray());
+	        }
 	        break;
 	      case HSM_TRUE_ACCESS:
 	        logger.fine("Chave True Acess");
@@ -146,9 +147,9 @@ public class AssinarXML {
 	      case ARQUIVO_PFX:
 	    	  logger.fine("Chave Local");
 	    	  ks = KeyStore.getInstance("PKCS12");
-	    	  FileInputStream input = new FileInputStream(getParam().getPathChave());
-	    	  ks.load(input, pass.toCharArray());
-	    	  input.close();
+	    	  try (FileInputStream input = new FileInputStream(getParam().getPathChave())) {
+	    		  ks.load(input, pass.toCharArray());
+	    	  }
 	        break;
 	      default:
 	        break;
@@ -216,9 +217,9 @@ public class AssinarXML {
 	        dbf.setNamespaceAware(true);
 	        dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 
-	        ByteArrayInputStream inputStream = new ByteArrayInputStream ( xml.getBytes() );
+	        InputSource inputSource = new InputSource(new StringReader(xml));
 
-			Document doc = dbf.newDocumentBuilder().parse(inputStream);
+			Document doc = dbf.newDocumentBuilder().parse(inputSource);
 
 			// The first child element of the root carries the Id referenced by the signature
 			if ((referencia != null) && (!referencia.isEmpty())) {

@@ -1,10 +1,11 @@
 package br.com.alnevan.sign;
 
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
 import java.security.KeyStore;
@@ -46,6 +47,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 public class Sign {
 
@@ -77,9 +79,9 @@ public class Sign {
 			factory.setNamespaceAware(true);
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			 
-			ByteArrayInputStream inputStream = new ByteArrayInputStream(text.getBytes());
+			InputSource inputSource = new InputSource(new StringReader(text));
 			 
-			Document doc = factory.newDocumentBuilder().parse(inputStream);
+			Document doc = factory.newDocumentBuilder().parse(inputSource);
 
 			obterCertificadoDigital();
 
@@ -114,9 +116,9 @@ public class Sign {
 
 			String pass = param.getSenhaCert();
 			KeyStore ks = KeyStore.getInstance("PKCS12");
-	    	  FileInputStream in = new FileInputStream(param.getPathChave());
-	    	  ks.load(in, pass.toCharArray());
-	    	  in.close();
+	    	  try (FileInputStream in = new FileInputStream(param.getPathChave())) {
+	    		  ks.load(in, pass.toCharArray());
+	    	  }
 
 			Enumeration<String> aliases = ks.aliases();
 
@@ -167,6 +169,11 @@ public class Sign {
 		KeyInfo ki = kif.newKeyInfo(Collections.singletonList(x509));
 
 		Node element = doc.getDocumentElement().getFirstChild();
+
+		if (element.getNodeType() != Node.ELEMENT_NODE) {
+			element = element.getNextSibling();
+		}
+
 		Element el = (Element) element;
 		el.setIdAttribute("Id", true);
 
@@ -188,7 +195,7 @@ public class Sign {
 
 		String xmlAssinado = writer.toString();
 
-		return xmlAssinado.replaceAll("\n|\r|\t", "").getBytes();
+		return xmlAssinado.replaceAll("\n|\r|\t", "").getBytes(StandardCharsets.UTF_8);
 	}
 
 	public String getDigestValue() {

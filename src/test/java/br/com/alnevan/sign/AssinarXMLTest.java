@@ -52,6 +52,7 @@ class AssinarXMLTest {
 		Document doc = AssinaturaTeste.ler(assinado);
 		assertEquals("#" + REF, ((Element) doc.getElementsByTagNameNS(XMLSignature.XMLNS, "Reference").item(0)).getAttribute("URI"));
 		assertEquals(doc.getElementsByTagNameNS(XMLSignature.XMLNS, "DigestValue").item(0).getTextContent(), assinador.getDigestValue());
+		assertTrue(AssinaturaTeste.xmlValido(assinador.assinar(AssinaturaTeste.XML_ACENTUADO, REF, true), chavePublica(pfx, "PKCS12")));
 	}
 
 	@Test

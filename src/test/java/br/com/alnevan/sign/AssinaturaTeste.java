@@ -19,6 +19,8 @@ class AssinaturaTeste {
 
 	static final String XML = "<NFe><infNFe Id=\"NFe3524\"><valor>10.00</valor></infNFe><infAdic>obs</infAdic></NFe>";
 	static final String REF = "NFe3524";
+	/** Indentado e acentuado; os testes rodam com o charset padrao ISO-8859-1 (pom.xml). */
+	static final String XML_ACENTUADO = "<NFe>\n\t<infNFe Id=\"NFe3524\"><xProd>Caf\u00e9</xProd></infNFe>\n</NFe>";
 
 	static Document ler(String xml) throws Exception {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.PublicKey;
 
@@ -25,6 +26,8 @@ class SignTest {
 
 		assertTrue(AssinaturaTeste.xmlValido(new String(sign.assinar(XML, REF)), chave));
 		assertTrue(AssinaturaTeste.xmlValido(new String(sign.assinar(AssinaturaTeste.ler(XML), REF)), chave));
+		String acentuado = new String(sign.assinar(AssinaturaTeste.XML_ACENTUADO, REF), StandardCharsets.UTF_8);
+		assertTrue(AssinaturaTeste.xmlValido(acentuado, chave) && acentuado.contains("Caf\u00e9"));
 
 		byte[] dados = "conteudo a assinar".getBytes();
 		assertTrue(AssinaturaTeste.bytesValidos(dados, sign.assinar(dados), chave));
