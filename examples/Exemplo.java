@@ -33,7 +33,7 @@ public class Exemplo {
 		param.setSenhaCert(args[1]);
 		AssinarXML assinador = new AssinarXML();
 		assinador.setParam(param);
-		System.out.println(assinador.assinar(new String(Files.readAllBytes(Paths.get(args[2]))), args[3], true));
+		System.out.println(assinador.assinar(Files.readString(Paths.get(args[2])), args[3], true));
 	}
 
 }
