@@ -31,7 +31,7 @@ public class VerificaCertificado {
 			Enumeration<String> aliases = keyStore.aliases();
 
 			while (aliases.hasMoreElements()) {
-				String alias = (String) aliases.nextElement();
+				String alias = aliases.nextElement();
 				if (keyStore.isKeyEntry(alias)) {
 					Certificate certificado = keyStore.getCertificate(alias);
 					X509Certificate cert = (X509Certificate) certificado;
@@ -57,7 +57,7 @@ public class VerificaCertificado {
 
 					for (Object obj : nomes) { 							
 						if(obj instanceof ArrayList) {
-							java.util.ArrayList entry =  (java.util.ArrayList) obj;
+							ArrayList<?> entry = (ArrayList<?>) obj;
 							Object value =  entry.get(1);
 							if(value instanceof DLSequence) {
 		                        DLSequence seq = (DLSequence) value;

@@ -20,9 +20,7 @@ public class JwtUtil {
 
 		ObjectMapper mapper = new ObjectMapper();
 
-		JwtData obj = (JwtData) mapper.readValue(payload, JwtData.class);
-
-		return obj;
+		return mapper.readValue(payload, JwtData.class);
 	}
 
 	public static void main(String[] args) {

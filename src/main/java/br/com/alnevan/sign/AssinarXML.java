@@ -155,8 +155,8 @@ public class AssinarXML {
 	        break;
 	      }
 
-	      for (Enumeration aliases = ks.aliases(); aliases.hasMoreElements();) {
-	        String alias = (String) aliases.nextElement();
+	      for (Enumeration<String> aliases = ks.aliases(); aliases.hasMoreElements();) {
+	        String alias = aliases.nextElement();
 	        logger.fine(new StringBuilder("Alias = ").append(alias).toString());
 	        Key key = ks.getKey(alias, pass.toCharArray());
 
@@ -183,7 +183,7 @@ public class AssinarXML {
 			XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM", (Provider) Class.forName(providerName).newInstance());
 			logger.fine(new StringBuilder("Refer\u00c3\u00aancia = ").append(referencia).toString());
 
-			ArrayList transformList = new ArrayList();
+			ArrayList<Transform> transformList = new ArrayList<>();
 			Transform tr1 = fac.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null);
 			Transform tr2 = fac.newTransform(CanonicalizationMethod.INCLUSIVE, (TransformParameterSpec) null);
 
@@ -193,7 +193,7 @@ public class AssinarXML {
 			Reference ref = null;
 			if (referencia != null) {
 				ref = fac.newReference(
-						new String(new StringBuilder("#").append(referencia).toString()),
+						"#" + referencia,
 						fac.newDigestMethod(DigestMethod.SHA1, null),
 						transformList,
 						null, null);

@@ -102,7 +102,7 @@ public class Sign {
 			signature.initSign(chavePrivada);
 			signature.update(text);
 
-			return new String(Base64.getEncoder().encodeToString(signature.sign()));
+			return Base64.getEncoder().encodeToString(signature.sign());
 
 		} catch (Exception e) {
 			throw new AssinaturaException("Ocorreu um erro ao assinar o XML." + e.getMessage());
@@ -155,7 +155,7 @@ public class Sign {
 		transformList.add(tr2);
 
 		Reference ref = fac.newReference(
-				new String(new StringBuilder("#").append(referencia).toString()),
+				"#" + referencia,
 				fac.newDigestMethod(DigestMethod.SHA1, null),
 				transformList,
 				null, null);
