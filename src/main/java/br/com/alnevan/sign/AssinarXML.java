@@ -75,7 +75,7 @@ public class AssinarXML {
 	      return gerarAssinatura(writer.toString(), ref, null);
 
 	    } catch (Exception e) {
-	      throw new AssinaturaException(new StringBuilder("Ocorreu um erro ao assinar o XML.").append(e.getMessage()).toString());
+	      throw new AssinaturaException("Ocorreu um erro ao assinar o XML." + e.getMessage());
 	    }
 	  }
 
@@ -89,7 +89,7 @@ public class AssinarXML {
 	      return gerarAssinatura(doc, ref, null);
 
 	    } catch (Exception e) {
-	      throw new AssinaturaException(new StringBuilder("Ocorreu um erro ao assinar o XML.").append(e.getMessage()).toString());
+	      throw new AssinaturaException("Ocorreu um erro ao assinar o XML." + e.getMessage());
 	    }
 	  }
 
@@ -116,7 +116,7 @@ public class AssinarXML {
 	      return gerarAssinatura(writer.toString(), ref, refSign);
 
 	    } catch (Exception e) {
-	      throw new AssinaturaException(new StringBuilder("Ocorreu um erro ao assinar o XML.").append(e.getMessage()).toString());
+	      throw new AssinaturaException("Ocorreu um erro ao assinar o XML." + e.getMessage());
 	    }
 	  }
 
@@ -157,7 +157,7 @@ public class AssinarXML {
 
 	      for (Enumeration<String> aliases = ks.aliases(); aliases.hasMoreElements();) {
 	        String alias = aliases.nextElement();
-	        logger.fine(new StringBuilder("Alias = ").append(alias).toString());
+	        logger.fine("Alias = " + alias);
 	        Key key = ks.getKey(alias, pass.toCharArray());
 
 	        if (key instanceof PrivateKey) {
@@ -167,11 +167,11 @@ public class AssinarXML {
 	      }
 
 	    } catch (KeyStoreException kse) {
-	      throw new Exception(new StringBuilder("Erro ao carregar o certificado.").append(kse.getMessage()).toString());
+	      throw new Exception("Erro ao carregar o certificado." + kse.getMessage());
 	    } catch (FileNotFoundException fne) {
-	      throw new Exception(new StringBuilder("Arquivo n\u00C3\u00A3o encontrado.").append(fne.getMessage()).toString());
+	      throw new Exception("Arquivo n\u00C3\u00A3o encontrado." + fne.getMessage());
 	    } catch (IOException ioe) {
-	      throw new Exception(new StringBuilder("Erro.").append(ioe.getMessage()).toString());
+	      throw new Exception("Erro." + ioe.getMessage());
 	    }
 	  }
 
@@ -181,7 +181,7 @@ public class AssinarXML {
 
 			String providerName = System.getProperty("jsr105Provider", "org.jcp.xml.dsig.internal.dom.XMLDSigRI");
 			XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM", (Provider) Class.forName(providerName).newInstance());
-			logger.fine(new StringBuilder("Refer\u00c3\u00aancia = ").append(referencia).toString());
+			logger.fine("Refer\u00c3\u00aancia = " + referencia);
 
 			ArrayList<Transform> transformList = new ArrayList<>();
 			Transform tr1 = fac.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null);
@@ -262,8 +262,8 @@ public class AssinarXML {
 			return xmlAssinado.replaceAll("\n|\r|\t", "");
 
 		}catch(Exception e) {
-			System.out.println(new StringBuilder("Erro = ").append(e.getMessage()).toString());
-			System.out.println(new StringBuilder("Causa = ").append(e.getCause()).toString());
+			System.out.println("Erro = " + e.getMessage());
+			System.out.println("Causa = " + e.getCause());
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
 		}
