@@ -70,8 +70,8 @@ public class VerificaCertificado {
 		                            DEROctetString octet = (DEROctetString) derObj;
 		                            info = new String(octet.getOctets());
 		                        }else if(derObj instanceof DERPrintableString){
-		                            DERPrintableString octet = (DERPrintableString) derObj;
-		                            info = new String(octet.getOctets());
+		                            DERPrintableString printable = (DERPrintableString) derObj;
+		                            info = new String(printable.getOctets());
 		                        }else if(derObj instanceof DERUTF8String) {
 		                             DERUTF8String utf8 = (DERUTF8String) derObj;
 		                             info = utf8.getString();

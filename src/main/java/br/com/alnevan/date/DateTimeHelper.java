@@ -15,32 +15,27 @@ public class DateTimeHelper {
 	public static String FMTYYYYMMDDHHMMSS = "yyyy-MM-dd HH:mm:ss";
 	
 	public static String formatDate(LocalDate local) {
-		DateTimeFormatter FORMATTER = DateTimeFormatter.ofPattern(FMTYYYYMMDD);
-		return local.format(FORMATTER);
+		return local.format(DateTimeFormatter.ofPattern(FMTYYYYMMDD));
 	}
 	
 	public static String formatDate(LocalDate local, String format) {
-		DateTimeFormatter FORMATTER = DateTimeFormatter.ofPattern(format);
-		return local.format(FORMATTER);
+		return local.format(DateTimeFormatter.ofPattern(format));
 	}
 	
 	public static String formatDateTime(LocalDateTime local) {
-		DateTimeFormatter FORMATTER = DateTimeFormatter.ofPattern(FMTYYYYMMDDHHMMSS);
-		return local.format(FORMATTER);
+		return local.format(DateTimeFormatter.ofPattern(FMTYYYYMMDDHHMMSS));
 	}
 	
 	public static LocalDate parseDate(String date) {
 		if(date != null && !date.trim().isEmpty()) {
-			DateTimeFormatter FORMATTER = DateTimeFormatter.ofPattern(FMTYYYYMMDD);
-			return LocalDate.parse(date, FORMATTER);
+			return LocalDate.parse(date, DateTimeFormatter.ofPattern(FMTYYYYMMDD));
 		}
 		return null;
 	}
 
 	public static LocalDateTime parseDateTime(String datetime) {
 		if(datetime != null && !datetime.trim().isEmpty()) {
-			DateTimeFormatter FORMATTER = DateTimeFormatter.ofPattern(FMTYYYYMMDDHHMMSS);
-			return LocalDateTime.parse(datetime, FORMATTER);
+			return LocalDateTime.parse(datetime, DateTimeFormatter.ofPattern(FMTYYYYMMDDHHMMSS));
 		}
 		return null;
 	}
