@@ -45,14 +45,15 @@ class AssinarXMLTest {
 	@Test
 	void assinaXmlComArquivoPfx() throws Exception {
 		AssinarXML assinador = assinador(LocalChave.ARQUIVO_PFX, pfx, SENHA);
+		PublicKey chave = chavePublica(pfx, "PKCS12");
 
 		String assinado = assinador.assinar(XML, REF, true);
 
-		assertTrue(AssinaturaTeste.xmlValido(assinado, chavePublica(pfx, "PKCS12")));
+		assertTrue(AssinaturaTeste.xmlValido(assinado, chave));
 		Document doc = AssinaturaTeste.ler(assinado);
 		assertEquals("#" + REF, ((Element) doc.getElementsByTagNameNS(XMLSignature.XMLNS, "Reference").item(0)).getAttribute("URI"));
 		assertEquals(doc.getElementsByTagNameNS(XMLSignature.XMLNS, "DigestValue").item(0).getTextContent(), assinador.getDigestValue());
-		assertTrue(AssinaturaTeste.xmlValido(assinador.assinar(AssinaturaTeste.XML_ACENTUADO, REF, true), chavePublica(pfx, "PKCS12")));
+		assertTrue(AssinaturaTeste.xmlValido(assinador.assinar(AssinaturaTeste.XML_ACENTUADO, REF, true), chave));
 	}
 
 	@Test
